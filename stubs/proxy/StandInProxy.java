@@ -36,7 +36,7 @@ import net.md_5.bungee.api.plugin.PluginManager;
 public class StandInProxy {
 
 	public final PluginManager plugins;
-	public final CommandSender console = mock(CommandSender.class);
+	private final CommandSender console = mock(CommandSender.class);
 	private final PrintStream out;
 	private final Map<String, ServerInfo> servers = new LinkedHashMap<>();
 	private final Map<String, ProxiedPlayer> players = new HashMap<>();
