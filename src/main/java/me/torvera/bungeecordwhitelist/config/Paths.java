@@ -17,14 +17,14 @@ public enum Paths {
 	
 	MORE_PAGES("global.pages.more_pages");
 	
-	private String message;
+	private String path;
 	
-	Paths(String message) {
-		this.message = message;
+	Paths(String path) {
+		this.path = path;
 	}
 	
 	@Override
 	public String toString() {
-		return this.message;
+		return this.path;
 	}
 }
